@@ -1,5 +1,6 @@
-// Starts the app under Robolectric, its host here, as a launcher would: resolves the manifest's
-// launcher intent, opens that screen and prints the events it lists. Run with: mvn -q test -Dtest=Start
+// Starts the app under Robolectric, its host here, as a launcher would: registers the contacts
+// stand-in, resolves the manifest's launcher intent, opens that screen and prints the events it
+// lists. Run with: mvn -q test -Dtest=Start
 package stubs;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ public class Start {
 
     @Test
     public void launch() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = Robolectric.buildActivity(
