@@ -28,6 +28,7 @@ import com.aldavio.kevinschwall.eventive.R;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * 
@@ -154,8 +161,9 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     					//get results back from server
     					DefaultHttpClient httpclient = new DefaultHttpClient();
     					//Build HTTP Request
-    					HttpPost httpost = new HttpPost( "https://maps.googleapis.com/maps/api/place/search/xml?" +
-    						"location=" + latitude + "," + longitude +
+    					// The search address can be set with the system property places.search.url.
+    					HttpPost httpost = new HttpPost( System.getProperty( "places.search.url", "https://maps.googleapis.com/maps/api/place/search/xml?" ) +
+    						"location=" + ( latitude / 1E6 ) + "," + ( longitude / 1E6 ) +
     						"&radius=" + ( distance * 1600 ) +
     						"&types=" + URLEncoder.encode( serviceType, "UTF-8" ) + "&" + "client=clientId" + "&sensor=true&" + "signature=SIGNATURE" );
     					// Connection timeout 5 s and read timeout 15 s, both in milliseconds.
@@ -170,6 +178,18 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     					while ( ( line = in.readLine() ) != null ) {
     						returnFromServer.append( line );
         				}
+    					
+    					//plot each result, titled with its name and its vicinity as snippet
+    					Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+    						new InputSource( new StringReader( returnFromServer.toString() ) ) );
+    					NodeList results = doc.getElementsByTagName( "result" );
+    					for ( int r = 0; r < results.getLength(); r++ ) {
+    						Element result = (Element) results.item( r );
+    						GeoPoint place = new GeoPoint( (int) ( Double.parseDouble( text( result, "lat" ) ) * 1E6 ),
+    							(int) ( Double.parseDouble( text( result, "lng" ) ) * 1E6 ) );
+    						itemizedoverlay.addOverlay( new OverlayItem( place, text( result, "name" ), text( result, "vicinity" ) ) );
+    					}
+    					findViewById( R.id.mapview ).invalidate();
     					
     					//close connections
     					if ( entity != null ) {
@@ -197,6 +217,13 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
                 startActivity( i );
     			break;
     	}
+    }
+    
+    /**
+	 * Returns the text of the first element with the given tag inside a search result
+	 */
+    private static String text( Element result, String tag ) {
+    	return result.getElementsByTagName( tag ).item( 0 ).getTextContent();
     }
     
     /**
