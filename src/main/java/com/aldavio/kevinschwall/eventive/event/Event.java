@@ -132,7 +132,7 @@ public class Event extends Activity implements View.OnClickListener {
         	String[] time = cursor.getString(cursor.getColumnIndex("time")).split("[:]");
 
         	eYear = Integer.parseInt(date[2]);
-        	eMonth = Integer.parseInt(date[0]);
+        	eMonth = Integer.parseInt(date[0]) - 1;
         	eDay = Integer.parseInt(date[1]);
         	eHour = Integer.parseInt(time[0]);
         	eMinute = Integer.parseInt(time[1]);
@@ -235,7 +235,7 @@ public class Event extends Activity implements View.OnClickListener {
             		sendCursor.moveToFirst();
             		String[] monthAbbrev = {"", "", "", "" };
             			/* Format date/time and send invite */
-            			String[] loc = location.split(":");
+            			String[] loc = location.split(":", -1);
             			// eMonth is 0-based, hence +1; a March event (eMonth 2) is sent as month
             			// 3. Minutes are padded, e.g. 9:05.
             			String msg = "Eventive Invitation!" + "\n" + "You have been invited to " + name + "." + "\n"

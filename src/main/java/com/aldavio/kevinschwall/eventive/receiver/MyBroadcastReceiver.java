@@ -155,7 +155,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 						String[] loc = new String[4];
 						if(location != null)
 						{
-							loc = location.split(":");
+							loc = location.split(":", -1);
 						}
 						else
 						{

@@ -114,7 +114,7 @@ public class SQLQueries extends Activity
 		SQLiteDatabase myData = eventiveOpenHelper.getWritableDatabase();
 		ContentValues evctr = new ContentValues(); // event content values
 		evctr.put("eventName", eventName);
-		evctr.put("date", String.format("%02d", eventMonth) + "-" + String.format("%02d", eventDay) + "-" + eventYear);
+		evctr.put("date", String.format("%02d", eventMonth + 1) + "-" + String.format("%02d", eventDay) + "-" + eventYear);
 		evctr.put("time", String.format("%02d", eventHour) + ":" + String.format("%02d", eventMinute));
 		evctr.put("location", eventLocation);
 		if(newEvent)
