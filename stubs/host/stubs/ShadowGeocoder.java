@@ -27,7 +27,6 @@ public class ShadowGeocoder {
             String[] fields = line.trim().split("\\s+");
             if (fields[0].equals(zip) && found.size() < maxResults) {
                 Address address = new Address(Locale.getDefault());
-                address.setPostalCode(zip);
                 address.setLatitude(Double.parseDouble(fields[1]));
                 address.setLongitude(Double.parseDouble(fields[2]));
                 found.add(address);
