@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +66,8 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
 	double latitude = 0, longitude = 0;
 	MyItemizedOverlays itemizedoverlay;
 	List<Overlay> mapOverlays;
+	//Places reference of each plotted result, used to look up its phone number
+	HashMap<OverlayItem, String> references = new HashMap<OverlayItem, String>();
 	
 	
 	/**
@@ -187,7 +191,9 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     						Element result = (Element) results.item( r );
     						GeoPoint place = new GeoPoint( (int) ( Double.parseDouble( text( result, "lat" ) ) * 1E6 ),
     							(int) ( Double.parseDouble( text( result, "lng" ) ) * 1E6 ) );
-    						itemizedoverlay.addOverlay( new OverlayItem( place, text( result, "name" ), text( result, "vicinity" ) ) );
+    						OverlayItem item = new OverlayItem( place, text( result, "name" ), text( result, "vicinity" ) );
+    						references.put( item, text( result, "reference" ) );
+    						itemizedoverlay.addOverlay( item );
     					}
     					findViewById( R.id.mapview ).invalidate();
     					
@@ -334,7 +340,24 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     		builder.setMessage( item.getSnippet() );
     		builder.setPositiveButton( "Call", new DialogInterface.OnClickListener() {
 			    public void onClick( DialogInterface dialog, int id ) {
-			       //TODO call number
+			    	//the event's own marker has no place behind it: the dialog just closes
+			    	String reference = references.get( item );
+			    	if ( reference != null ) {
+			    		try {
+			    			//ask the Places details service for the phone number and dial it
+			    			DefaultHttpClient httpclient = new DefaultHttpClient();
+			    			// The details address can be set with the system property places.details.url.
+			    			HttpPost httpost = new HttpPost( System.getProperty( "places.details.url", "https://maps.googleapis.com/maps/api/place/details/xml?" ) +
+			    				"reference=" + URLEncoder.encode( reference, "UTF-8" ) + "&" + "client=clientId" + "&sensor=true&" + "signature=SIGNATURE" );
+			    			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( httpclient.execute( httpost ).getEntity().getContent() );
+			    			httpclient.getConnectionManager().shutdown();
+			    			myContext.startActivity( new Intent( Intent.ACTION_DIAL,
+			    				Uri.parse( "tel:" + doc.getElementsByTagName( "formatted_phone_number" ).item( 0 ).getTextContent() ) ) );
+			    		}
+			    		catch( Exception e ) {
+			    			Log.e( "HttpClient Error", e.getMessage() );
+			    		}
+			    	}
 			    }
 			});
     		builder.setNegativeButton( "Done", new DialogInterface.OnClickListener() {

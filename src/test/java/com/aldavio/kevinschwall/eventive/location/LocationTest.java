@@ -1,9 +1,13 @@
 package com.aldavio.kevinschwall.eventive.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
@@ -74,6 +78,7 @@ public class LocationTest extends Screens {
 
         PlacesServer places = new PlacesServer();
         System.setProperty("places.search.url", places.url());
+        System.setProperty("places.details.url", places.detailsUrl());
         try {
             type(services, R.id.mapServiceName, "restaurant");
             services.findViewById(R.id.mapSearchButton).performClick();
@@ -84,16 +89,27 @@ public class LocationTest extends Screens {
             services.findViewById(R.id.mapSearchButton).performClick();
             assertEquals(Arrays.asList("Party", "Capitol Diner", "Lakeside Grill", "Capitol Diner",
                     "Lakeside Grill", "Route 66 Cafe"), markers(map));
+
+            OverlayItem grill = ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(2);
+            map.getOverlays().get(0).onTap(grill.getPoint(), map);
+            ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Lakeside Grill", dialog.getTitle());
+            assertEquals("2 Lake Shore Dr, Chatham", dialog.getMessage());
+            press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            Intent dial = shadowOf(services).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:(217) 555-0142", dial.getDataString());
+
+            // The event's own marker has no place behind it: Call only closes the dialog.
+            map.getOverlays().get(0).onTap(map.getMapCenter(), map);
+            press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(shadowOf(services).getNextStartedActivity());
         } finally {
             System.clearProperty("places.search.url");
+            System.clearProperty("places.details.url");
             places.stop();
         }
-
-        OverlayItem grill = ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(2);
-        map.getOverlays().get(0).onTap(grill.getPoint(), map);
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("Lakeside Grill", dialog.getTitle());
-        assertEquals("2 Lake Shore Dr, Chatham", dialog.getMessage());
 
         assertEquals(ADDRESS, fields(click(services, R.id.mapBackButton)));
     }
