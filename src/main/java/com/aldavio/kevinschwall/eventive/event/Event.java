@@ -175,6 +175,7 @@ public class Event extends Activity implements View.OnClickListener {
             		Cursor cursor = db.getEvents();
             		cursor.moveToLast();
             		eId = cursor.getInt(cursor.getColumnIndex("_id"));
+            		cursor.close();
             	}
             	
             	// Start Guest Activity
@@ -196,6 +197,7 @@ public class Event extends Activity implements View.OnClickListener {
             		Cursor cursor = dbSupply.getEvents();
             		cursor.moveToLast();
             		eId = cursor.getInt(cursor.getColumnIndex("_id"));
+            		cursor.close();
             	}
             	
             	// Start Supply Activity
@@ -217,6 +219,7 @@ public class Event extends Activity implements View.OnClickListener {
             		Cursor cursor = dbLocation.getEvents();
             		cursor.moveToLast();
             		eId = cursor.getInt(cursor.getColumnIndex("_id"));
+            		cursor.close();
             	}
             	
             	// Start Location Activity
@@ -256,7 +259,7 @@ public class Event extends Activity implements View.OnClickListener {
 		        	    	
 		        	    	if (sendCursor.getString(sendCursor.getColumnIndex("phone"))!= null && mess <= 160) {
 		        	    		sendSMS.sendTextMessage(sendCursor.getString(sendCursor.getColumnIndex("phone")), null, msg, null, null);
-		        	    	} else if (mess > 160 && msgList.size() > 0) {
+		        	    	} else if (sendCursor.getString(sendCursor.getColumnIndex("phone"))!= null && mess > 160 && msgList.size() > 0) {
 		        	    		for (String s: msgList) {
 		        	    			sendSMS.sendTextMessage(sendCursor.getString(sendCursor.getColumnIndex("phone")), null, s, null, null);
 		        	    		}
@@ -301,8 +304,11 @@ public class Event extends Activity implements View.OnClickListener {
     				Event.breakMessage(list, queries);
     				
     				
-    				for (String s: queries) {
-    					smsManager.sendTextMessage(notifyCursor.getString(notifyCursor.getColumnIndex("phone")), null, s, null, null);
+    				// A guest stored without a phone number gets no text.
+    				if (notifyCursor.getString(notifyCursor.getColumnIndex("phone")) != null) {
+    					for (String s: queries) {
+    						smsManager.sendTextMessage(notifyCursor.getString(notifyCursor.getColumnIndex("phone")), null, s, null, null);
+    					}
     				}
             		
             		notifyCursor.moveToNext();
@@ -321,18 +327,21 @@ public class Event extends Activity implements View.OnClickListener {
         		
         		// Return to Main Activity
         		Intent intentDone = new Intent( getApplicationContext(), Main.class );
+        		intentDone.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         		startActivity( intentDone );
         		break;
         	case R.id.eventDeleteButton:
         		// A new event has no row yet, so cancelling only returns to Main.
         		if (isNew) {
         			Intent intentDelete = new Intent( getApplicationContext(), Main.class );
+        			intentDelete.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         			startActivity( intentDelete);
         		} else {
         			// Remove item from SQLite database
         			SQLQueries dbDelete = new SQLQueries(getApplicationContext());
         			dbDelete.removeEvent(eId);
         			Intent intentDelete = new Intent( getApplicationContext(), Main.class );
+        			intentDelete.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         			startActivity (intentDelete);
         		}
         		break;
@@ -370,7 +379,7 @@ public class Event extends Activity implements View.OnClickListener {
         tvTime.setText(new StringBuilder().append(String.format("%02d", eHour)).append(":").append(String.format("%02d", eMinute)));
 	}
 	
-	// Splits a message at line breaks into parts of at most 160 characters where possible
+	// Splits a message into parts of at most 160 characters, at line breaks where possible
 	public static ArrayList<String> breakMessage(String msg, ArrayList<String> breakList) {
 		if (msg.length() > 160) {
 			// Index 0 is never a cut point, so a remainder that starts with its own newline cannot
@@ -381,6 +390,9 @@ public class Event extends Activity implements View.OnClickListener {
 					return breakMessage(msg.substring(i, msg.length()), breakList);
 				}
 			}
+			// No line break in the first 160 characters: cut at 160.
+			breakList.add(msg.substring(0, 160));
+			return breakMessage(msg.substring(160), breakList);
 		} 
 		breakList.add(msg);
 		return breakList;
@@ -388,10 +400,11 @@ public class Event extends Activity implements View.OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back starts Main instead of finishing this screen; returning true consumes the key so
-		// the default back handling does not also run.
+		// Back starts Main afresh in place of the one below, closing the screens above it;
+		// returning true consumes the key so the default back handling does not also run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent( getApplicationContext(), Main.class );
+			intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 			startActivity( intent );
 			return true;
 		}

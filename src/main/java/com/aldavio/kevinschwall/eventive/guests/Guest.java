@@ -121,6 +121,7 @@ public class Guest extends ListActivity implements AdapterView.OnItemClickListen
                 intent = new Intent( getApplicationContext(), Event.class );
                 intent.putExtra( "eventName", eventName );
                 intent.putExtra( "eventID", eventId );
+                intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 startActivity( intent );
                 flag = true;
                 break;
@@ -180,6 +181,7 @@ public class Guest extends ListActivity implements AdapterView.OnItemClickListen
 			Intent i = new Intent( getApplicationContext(), Event.class );
 	        i.putExtra( "eventName", eventName );
 	        i.putExtra( "eventID", eventId );
+	        i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 	        startActivity( i );
 	        flag = true;
 		}
@@ -189,4 +191,15 @@ public class Guest extends ListActivity implements AdapterView.OnItemClickListen
 		
 		return flag;
 	}
+    
+    /**
+	 * Releases the list's cursor with the screen
+	 * 
+	 * @return void
+	 */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	( (SimpleCursorAdapter) getListAdapter() ).getCursor().close();
+    }
 }

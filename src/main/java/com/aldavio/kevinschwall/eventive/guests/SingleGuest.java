@@ -112,6 +112,8 @@ public class SingleGuest extends Activity implements View.OnClickListener {
 	        	//strip phone number for proper format
 	        	phoneNum = phoneNum.replace( "-", "" );
 	        	phoneNum = phoneNum.replace( " ", "" );
+	        	phoneNum = phoneNum.replace( "(", "" );
+	        	phoneNum = phoneNum.replace( ")", "" );
 	        	if ( phoneNum.length() > 10 )
 	        		phoneNum = phoneNum.substring( phoneNum.length() - 10 );
 	        	//make sure AreaCode is present
@@ -125,6 +127,7 @@ public class SingleGuest extends Activity implements View.OnClickListener {
 		            intent = new Intent( getApplicationContext(), Guest.class );
 		            intent.putExtra( "eventName", eventName );
 		            intent.putExtra( "eventID", eventId );
+		            intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		            startActivity( intent );
 	        	}
 	            break;
@@ -135,6 +138,7 @@ public class SingleGuest extends Activity implements View.OnClickListener {
 	        		intent = new Intent( getApplicationContext(), Guest.class );
 		            intent.putExtra( "eventName", eventName );
 		            intent.putExtra( "eventID", eventId );
+		            intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		            startActivity( intent );
 	        	}
 	        	else {
@@ -145,6 +149,7 @@ public class SingleGuest extends Activity implements View.OnClickListener {
 		            intent = new Intent( getApplicationContext(), Guest.class );
 		            intent.putExtra( "eventName", eventName );
 		            intent.putExtra( "eventID", eventId );
+		            intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		            startActivity( intent );
 	        	}
 	            break;
@@ -236,6 +241,7 @@ public class SingleGuest extends Activity implements View.OnClickListener {
 			Intent i = new Intent( getApplicationContext(), Guest.class );
 	        i.putExtra( "eventName", eventName );
 	        i.putExtra( "eventID", eventId );
+	        i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 	        startActivity( i );
 	        flag = true;
 		}

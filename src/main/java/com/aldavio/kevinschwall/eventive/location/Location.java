@@ -107,13 +107,11 @@ public class Location extends Activity implements View.OnClickListener {
             	EditText zipField = (EditText) findViewById( R.id.locationZip );
             	zip = zipField.getText().toString();
             	
-            	//build location String
-            	location = street + ":" + city + ":" + state + ":" + zip;
+            	//build location String; a colon typed into a field becomes a space, as colons separate the fields
+            	location = street.replace( ":", " " ) + ":" + city.replace( ":", " " ) + ":" + state.replace( ":", " " ) + ":" + zip.replace( ":", " " );
             	
             	//Create New Intent and populate it
             	i = new Intent( getApplicationContext(), Services.class );
-            	// A colon typed into any field adds an extra part, so the fields shift when this
-            	// string is split again.
             	i.putExtra( "eventName", eventName );
                 i.putExtra( "eventID", eventId );
                 i.putExtra( "location", location );
@@ -132,8 +130,8 @@ public class Location extends Activity implements View.OnClickListener {
             	zipField = (EditText) findViewById( R.id.locationZip );
             	zip = zipField.getText().toString();
             	
-            	//build location String
-            	location = street + ":" + city + ":" + state + ":" + zip;
+            	//build location String; a colon typed into a field becomes a space, as colons separate the fields
+            	location = street.replace( ":", " " ) + ":" + city.replace( ":", " " ) + ":" + state.replace( ":", " " ) + ":" + zip.replace( ":", " " );
             	
             	//Create New Intent and populate it
             	i = new Intent( getApplicationContext(), Event.class );
@@ -142,6 +140,7 @@ public class Location extends Activity implements View.OnClickListener {
                 i.putExtra( "location", location );
                 // Only Done sets "wasLocation"; Cancel and Back send the location without it.
                 i.putExtra( "wasLocation", true );
+                i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 startActivity( i );
             	break;
             //do not save location information
@@ -152,6 +151,7 @@ public class Location extends Activity implements View.OnClickListener {
                 // Sends location as received, unless the services path reassigned it in this
                 // instance.
                 i.putExtra( "location", location );
+                i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 startActivity( i );
                 break;
     	}
@@ -176,6 +176,7 @@ public class Location extends Activity implements View.OnClickListener {
 			i.putExtra( "eventName", eventName );
             i.putExtra( "eventID", eventId );
             i.putExtra( "location", location );
+            i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
             startActivity( i );
 	        flag = true;
 		}

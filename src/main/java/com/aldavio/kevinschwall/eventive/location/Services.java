@@ -61,7 +61,7 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
 	String eventName, location; 
 	/**
 	 * Stored in microdegrees (degrees × 1E6), e.g. 40.5 becomes 40500000. Both stay 0 when the
-	 * geocoder finds no match.
+	 * geocoder finds no match or fails.
 	 */
 	double latitude = 0, longitude = 0;
 	MyItemizedOverlays itemizedoverlay;
@@ -106,7 +106,7 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     	
     	//set the latitude and longitude
     	Geocoder geocoder = new Geocoder( getApplicationContext() );
-        GeoPoint point = null;
+        GeoPoint point = new GeoPoint( 0, 0 );
     	try {
     		// The whole colon-separated string is passed as the search text; at most one result is
     		// asked for.
@@ -160,7 +160,8 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     			String serviceType = serviceField.getText().toString();
     			if ( serviceType != null ) {
     				// Radius is distance × 1600; spinner position 0 gives distance 10 and a radius
-    				// of 16000.
+    				// of 16000. The request runs off the main thread; results are plotted on it.
+    				new Thread() { public void run() {
     				try { 
     					//get results back from server
     					DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -191,11 +192,11 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     						Element result = (Element) results.item( r );
     						GeoPoint place = new GeoPoint( (int) ( Double.parseDouble( text( result, "lat" ) ) * 1E6 ),
     							(int) ( Double.parseDouble( text( result, "lng" ) ) * 1E6 ) );
-    						OverlayItem item = new OverlayItem( place, text( result, "name" ), text( result, "vicinity" ) );
+    						final OverlayItem item = new OverlayItem( place, text( result, "name" ), text( result, "vicinity" ) );
     						references.put( item, text( result, "reference" ) );
-    						itemizedoverlay.addOverlay( item );
+    						runOnUiThread( new Runnable() { public void run() { itemizedoverlay.addOverlay( item ); } } );
     					}
-    					findViewById( R.id.mapview ).invalidate();
+    					findViewById( R.id.mapview ).postInvalidate();
     					
     					//close connections
     					if ( entity != null ) {
@@ -210,8 +211,9 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
     				}
     				//catch any exceptions that occurred
     				catch( Exception e ) {
-    					Log.e( "HttpClient Error", e.getMessage() );
+    					Log.e( "HttpClient Error", String.valueOf( e.getMessage() ) );
     				} 
+    				} }.start();
     			}
     			break;
     		//switch back to Location and keep track of Location
@@ -220,6 +222,7 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
             	i.putExtra( "eventName", eventName );
                 i.putExtra( "eventID", eventId );
                 i.putExtra( "location", location );
+                i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 startActivity( i );
     			break;
     	}
@@ -343,6 +346,8 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
 			    	//the event's own marker has no place behind it: the dialog just closes
 			    	String reference = references.get( item );
 			    	if ( reference != null ) {
+			    		//the number is fetched off the main thread and dialled on it
+			    		new Thread() { public void run() {
 			    		try {
 			    			//ask the Places details service for the phone number and dial it
 			    			DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -351,12 +356,14 @@ public class Services extends MapActivity implements View.OnClickListener, Adapt
 			    				"reference=" + URLEncoder.encode( reference, "UTF-8" ) + "&" + "client=clientId" + "&sensor=true&" + "signature=SIGNATURE" );
 			    			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( httpclient.execute( httpost ).getEntity().getContent() );
 			    			httpclient.getConnectionManager().shutdown();
-			    			myContext.startActivity( new Intent( Intent.ACTION_DIAL,
-			    				Uri.parse( "tel:" + doc.getElementsByTagName( "formatted_phone_number" ).item( 0 ).getTextContent() ) ) );
+			    			final Intent dial = new Intent( Intent.ACTION_DIAL,
+			    				Uri.parse( "tel:" + doc.getElementsByTagName( "formatted_phone_number" ).item( 0 ).getTextContent() ) );
+			    			runOnUiThread( new Runnable() { public void run() { myContext.startActivity( dial ); } } );
 			    		}
 			    		catch( Exception e ) {
-			    			Log.e( "HttpClient Error", e.getMessage() );
+			    			Log.e( "HttpClient Error", String.valueOf( e.getMessage() ) );
 			    		}
+			    		} }.start();
 			    	}
 			    }
 			});

@@ -20,8 +20,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 {
 	static final String help = "Eventive Commands:\nguests *event* - guestlist\nsupplies *event* - list of supplies\n" +
 			"info *event* - date, time and location\nbringing *item* - claim item\ndropping *item* - drop item";
-	static final String eventQuery = "SELECT * FROM " + SQLQueries.EVENT_TABLE + " WHERE LOWER(eventName)=?";
-	static final String supplyQuery = "SELECT * FROM " + SQLQueries.SUPPLY_TABLE + " WHERE LOWER(supplyName)=?";
+	// Only events, and supplies of events, that the sender is a guest of
+	static final String eventQuery = "SELECT * FROM " + SQLQueries.EVENT_TABLE + " WHERE LOWER(eventName)=? AND _id IN (SELECT eventId FROM " +
+			SQLQueries.GUEST_TABLE + " WHERE phone=?)";
+	static final String supplyQuery = "SELECT * FROM " + SQLQueries.SUPPLY_TABLE + " WHERE LOWER(supplyName)=? AND eventId IN (SELECT " +
+			"eventId FROM " + SQLQueries.GUEST_TABLE + " WHERE phone=?)";
 
 	@Override
 	public void onReceive(Context context, Intent intent)
@@ -34,6 +37,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 			{
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[j]);
 				String str = sms.getMessageBody().toString();
+				String phone = sms.getOriginatingAddress();
+				phone = phone.substring(Math.max(0, phone.length() - 10)); // keep the last 10 digits, dropping any country code prefix
 
 				// Help
 				if(str.equalsIgnoreCase("Eventive help"))
@@ -48,12 +53,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				}
 
 				// Guestlist
-				if(str.toLowerCase().startsWith("guests"))
+				if(str.toLowerCase().startsWith("guests "))
 				{
 					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
 					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
 
-					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(7).toLowerCase()});
+					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(7).toLowerCase(), phone});
 					event.moveToFirst();
 
 					if(event.getCount() > 0)
@@ -92,12 +97,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				}
 
 				// Supplylist
-				if(str.toLowerCase().startsWith("supplies"))
+				if(str.toLowerCase().startsWith("supplies "))
 				{
 					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
 					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
 
-					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(9).toLowerCase()});
+					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(9).toLowerCase(), phone});
 					event.moveToFirst();
 
 					if(event.getCount() > 0)
@@ -141,12 +146,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				}
 
 				// Event details
-				if(str.toLowerCase().startsWith("info"))
+				if(str.toLowerCase().startsWith("info "))
 				{
 					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
 					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
 
-					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(5).toLowerCase()});
+					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(5).toLowerCase(), phone});
 					event.moveToFirst();
 
 					if(event.getCount() > 0)
@@ -169,7 +174,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 								"time")) + "\n" + "Address: " + loc[0] + ", " + loc[1] + " " + loc[2] + ", " + loc[3];
 
 						SmsManager smsManager = SmsManager.getDefault();
-						smsManager.sendTextMessage(sms.getOriginatingAddress(), null, info, null, null);
+						ArrayList<String> msg = new ArrayList<>();
+						Event.breakMessage(info, msg);
+						for(String message : msg)
+						{
+							smsManager.sendTextMessage(sms.getOriginatingAddress(), null, message, null, null);
+						}
 					}
 					guestOpenHelper.close();
 					myData.close();
@@ -177,16 +187,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				}
 
 				// Bring supply
-				if(str.toLowerCase().startsWith("bringing"))
+				if(str.toLowerCase().startsWith("bringing "))
 				{
 					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
 					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
 
-					Cursor supply = myData.rawQuery(supplyQuery, new String[]{str.substring(9).toLowerCase()});
+					Cursor supply = myData.rawQuery(supplyQuery, new String[]{str.substring(9).toLowerCase(), phone});
 					supply.moveToFirst();
-
-					String phone = sms.getOriginatingAddress();
-					phone = phone.substring(phone.length() - 10); // keep the last 10 digits, dropping any country code prefix
 
 					if(supply.getCount() > 0)
 					{
@@ -222,16 +229,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				}
 
 				// Drop supply
-				if(str.toLowerCase().startsWith("dropping"))
+				if(str.toLowerCase().startsWith("dropping "))
 				{
 					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
 					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
 
-					Cursor supply = myData.rawQuery(supplyQuery, new String[]{str.substring(9).toLowerCase()});
+					Cursor supply = myData.rawQuery(supplyQuery, new String[]{str.substring(9).toLowerCase(), phone});
 					supply.moveToFirst();
-
-					String phone = sms.getOriginatingAddress();
-					phone = phone.substring(phone.length() - 10); // keep the last 10 digits, dropping any country code prefix
 
 					if(supply.getCount() > 0)
 					{

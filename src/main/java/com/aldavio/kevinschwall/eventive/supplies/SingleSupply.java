@@ -90,11 +90,12 @@ public class SingleSupply extends Activity implements View.OnClickListener {
                 // isNew picks insert or update, and sId names the row to update.
                 db.addOrUpdateSupply(eventId, supplyName, supplier, quantity, isNew, sId);
 
-                // A new Supply activity is started, so its onCreate reloads the list with this
-                // change in it.
+                // A new Supply activity is started in place of the list below, so its onCreate
+                // reloads the list with this change in it.
                 Intent supIntent = new Intent(getApplicationContext(), Supply.class);
                 supIntent.putExtra("eventName", eventName);
                 supIntent.putExtra("eventID", eventId);
+                supIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(supIntent);
 
                 break;
@@ -105,6 +106,7 @@ public class SingleSupply extends Activity implements View.OnClickListener {
                     Intent eventIntent = new Intent(getApplicationContext(), Supply.class);
                     eventIntent.putExtra("eventName", eventName);
                     eventIntent.putExtra("eventID", eventId);
+                    eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(eventIntent);
                 }
                 else{
@@ -114,6 +116,7 @@ public class SingleSupply extends Activity implements View.OnClickListener {
                     Intent eventIntent = new Intent(getApplicationContext(), Supply.class);
                     eventIntent.putExtra("eventName", eventName);
                     eventIntent.putExtra("eventID", eventId);
+                    eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(eventIntent);
                 }
             break;
@@ -131,6 +134,7 @@ public class SingleSupply extends Activity implements View.OnClickListener {
             Intent supIntent = new Intent(getApplicationContext(), Supply.class);
             supIntent.putExtra("eventName", eventName);
             supIntent.putExtra("eventID", eventId);
+            supIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(supIntent);
             return true;
         }

@@ -93,6 +93,7 @@ public class Supply extends ListActivity implements AdapterView.OnItemClickListe
                 Intent eventIntent = new Intent(getApplicationContext(), Event.class);
                 eventIntent.putExtra("eventName", eventName);
                 eventIntent.putExtra("eventID", eventId);
+                eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(eventIntent);
                 return true;
             default:
@@ -129,9 +130,17 @@ public class Supply extends ListActivity implements AdapterView.OnItemClickListe
             Intent eventIntent = new Intent(getApplicationContext(), Event.class);
             eventIntent.putExtra("eventName", eventName);
             eventIntent.putExtra("eventID", eventId);
+            eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(eventIntent);
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's cursor is released with the screen.
+        ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
     }
 }

@@ -43,7 +43,8 @@ public class GuestTest extends Screens {
         Activity list = click(savedEvent("Party"), R.id.eventGuestButton);
         list = addGuest(list, "Ann", "+1 555-123-4567");
         list = addGuest(list, "Bob", "555 987 6543");
-        assertEquals(Arrays.asList("Ann|5551234567", "Bob|5559876543"), rows(list));
+        list = addGuest(list, "Cy", "(217) 555-0142");
+        assertEquals(Arrays.asList("Ann|5551234567", "Bob|5559876543", "Cy|2175550142"), rows(list));
 
         Activity form = tapRow(list, 0);
         assertEquals("Ann", text(form, R.id.guestName));
@@ -51,7 +52,7 @@ public class GuestTest extends Screens {
         type(form, R.id.guestName, "Annie");
         list = click(form, R.id.guestDoneButton);
         list = click(tapRow(list, 1), R.id.guestDeleteButton);
-        assertEquals(Arrays.asList("Annie|5551234567"), rows(list));
+        assertEquals(Arrays.asList("Annie|5551234567", "Cy|2175550142"), rows(list));
 
         assertTrue(back(tapRow(list, 0)) instanceof Guest);
         Activity event = menu(list, R.id.done);

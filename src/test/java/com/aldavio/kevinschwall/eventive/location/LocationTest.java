@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.Spinner;
 
@@ -20,11 +22,16 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.PlacesServer;
 
@@ -59,6 +66,24 @@ public class LocationTest extends Screens {
         assertEquals(ADDRESS, fields(click(event, R.id.eventLocationButton)));
     }
 
+    /** A geocoder that can't be reached, as without a network. */
+    @Implements(Geocoder.class)
+    public static class Offline {
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+            throw new IOException("no network");
+        }
+    }
+
+    @Test
+    @Config(shadows = Offline.class)
+    public void withoutTheGeocoderTheMapStillOpensWithTheEventMarker() throws Exception {
+        Activity location = click(savedEvent("Party"), R.id.eventLocationButton);
+        MapView map = (MapView) click(fill(location, ADDRESS.split(":")), R.id.locationServicesButton).findViewById(R.id.mapview);
+        assertEquals(new GeoPoint(0, 0), map.getMapCenter());
+        assertEquals(Arrays.asList("Party"), markers(map));
+    }
+
     private static List<String> markers(MapView map) {
         ItemizedOverlay<?> overlay = (ItemizedOverlay<?>) map.getOverlays().get(0);
         List<String> titles = new ArrayList<String>();
@@ -66,6 +91,14 @@ public class LocationTest extends Screens {
             titles.add(overlay.getItem(i).getTitle());
         }
         return titles;
+    }
+
+    /** Runs what the main thread is handed until the check holds, as a request off it is answered. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -82,11 +115,15 @@ public class LocationTest extends Screens {
         try {
             type(services, R.id.mapServiceName, "restaurant");
             services.findViewById(R.id.mapSearchButton).performClick();
+            // The search runs off the main thread: the click returns before anything is plotted.
+            assertEquals(Arrays.asList("Party"), markers(map));
+            await(() -> markers(map).size() == 3);
             assertEquals(Arrays.asList("Party", "Capitol Diner", "Lakeside Grill"), markers(map));
 
             ((Spinner) services.findViewById(R.id.mapDistanceSpinner)).setSelection(2);
             shadowOf(Looper.getMainLooper()).idle();
             services.findViewById(R.id.mapSearchButton).performClick();
+            await(() -> markers(map).size() == 6);
             assertEquals(Arrays.asList("Party", "Capitol Diner", "Lakeside Grill", "Capitol Diner",
                     "Lakeside Grill", "Route 66 Cafe"), markers(map));
 
@@ -96,6 +133,7 @@ public class LocationTest extends Screens {
             assertEquals("Lakeside Grill", dialog.getTitle());
             assertEquals("2 Lake Shore Dr, Chatham", dialog.getMessage());
             press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            await(() -> shadowOf(services).peekNextStartedActivity() != null);
             Intent dial = shadowOf(services).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:(217) 555-0142", dial.getDataString());

@@ -48,6 +48,9 @@ public class SmsTest extends Screens {
         @Implementation
         @Override
         protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent delivered) {
+            if (to == null || to.isEmpty()) {
+                throw new IllegalArgumentException("Invalid destinationAddress");
+            }
             sent.add(to + ": " + text);
         }
     }
@@ -87,6 +90,15 @@ public class SmsTest extends Screens {
         press(event("Party", null).findViewById(R.id.eventNotifyButton));
         String list = "List of Supplies:\n2x Chips by Ann\n6x Soda\n\n Reply with \"bringing *item*\" to claim";
         assertEquals(Arrays.asList(ANN + ": " + list, BOB + ": " + list), Outbox.sent);
+    }
+
+    @Test
+    public void aGuestWithoutAPhoneGetsNoInviteOrSupplyList() throws Exception {
+        Activity event = event("Big Summer Garden Party", "1 Capitol Ave:Springfield:IL:");
+        new SQLQueries(event).addOrUpdateGuest(1, "Cy", null, true, 0);
+        press(event.findViewById(R.id.eventInviteButton));
+        press(event.findViewById(R.id.eventNotifyButton));
+        assertEquals(6, Outbox.sent.size());
     }
 
     /** A GSM SMS-DELIVER PDU from a national number, its body in 7-bit packed characters. */
@@ -151,5 +163,22 @@ public class SmsTest extends Screens {
         assertEquals("Party Supplies:\n2x Chips by Ann\n6x Soda by Bob", text(ANN, "supplies Party"));
         assertEquals("Eventive: You have dropped Soda.  Thank you for trying.", text(bob, "dropping Soda"));
         assertEquals("Party Supplies:\n2x Chips by Ann\n6x Soda", text(ANN, "supplies Party"));
+    }
+
+    @Test
+    public void onlyAGuestOfTheEventIsAnswered() throws Exception {
+        event("Party", "1 Capitol Ave:Springfield:IL:");
+        String stranger = "5550001111";
+        assertEquals("", text(stranger, "guests Party") + text(stranger, "supplies Party") + text(stranger, "info Party")
+                + text(stranger, "bringing Soda"));
+        assertEquals("", text(ANN, "guests") + text("12345", "bringing Soda"));
+
+        SQLQueries db = new SQLQueries(RuntimeEnvironment.getApplication());
+        db.addOrUpdateEvent(0, "Picnic", 2, 14, 2027, 12, 0, null, true);
+        db.addOrUpdateGuest(2, "Cy", stranger, true, 0);
+        db.addOrUpdateSupply(2, "Soda", "", 1, true, 0);
+        assertEquals("Eventive: You have claimed Soda.  Thank you.", text(stranger, "bringing soda"));
+        assertEquals("Party Supplies:\n2x Chips by Ann\n6x Soda", text(ANN, "supplies Party"));
+        assertEquals("Picnic Supplies:\n1x Soda by Cy", text(stranger, "supplies Picnic"));
     }
 }

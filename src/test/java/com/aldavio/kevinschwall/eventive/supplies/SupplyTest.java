@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.aldavio.kevinschwall.eventive.R;
 import com.aldavio.kevinschwall.eventive.Screens;
@@ -23,6 +24,11 @@ public class SupplyTest extends Screens {
         return click(form, R.id.supplyDoneButton);
     }
 
+    /** Whether the screen was started to replace its earlier instance and close the screens above. */
+    private static boolean replacesAbove(Activity started) {
+        return (started.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+    }
+
     @Test
     public void suppliesAreAddedEditedAndDeleted() throws Exception {
         Activity list = click(savedEvent("Party"), R.id.eventSupplyButton);
@@ -35,11 +41,16 @@ public class SupplyTest extends Screens {
         assertEquals("1", text(form, R.id.supplyAmount));
         type(form, R.id.supplyAmount, "3");
         list = click(form, R.id.supplyDoneButton);
+        // Each return goes back to the screen below, started afresh, and closes those above it.
+        assertTrue(replacesAbove(list));
         list = click(tapRow(list, 1), R.id.supplyDeleteButton);
         assertEquals(Arrays.asList("Chips||3"), rows(list));
 
         assertTrue(back(tapRow(list, 0)) instanceof Supply);
-        assertEquals("Party", text(menu(list, R.id.done), R.id.eventName));
-        assertTrue(back(list) instanceof Event);
+        Activity event = menu(list, R.id.done);
+        assertEquals("Party", text(event, R.id.eventName));
+        assertTrue(replacesAbove(event));
+        event = back(list);
+        assertTrue(event instanceof Event && replacesAbove(event));
     }
 }
