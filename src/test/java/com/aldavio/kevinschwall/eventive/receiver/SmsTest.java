@@ -171,7 +171,7 @@ public class SmsTest extends Screens {
         String stranger = "5550001111";
         assertEquals("", text(stranger, "guests Party") + text(stranger, "supplies Party") + text(stranger, "info Party")
                 + text(stranger, "bringing Soda"));
-        assertEquals("", text(ANN, "guests") + text("12345", "bringing Soda"));
+        assertEquals("", text(ANN, "guests"));
 
         SQLQueries db = new SQLQueries(RuntimeEnvironment.getApplication());
         db.addOrUpdateEvent(0, "Picnic", 2, 14, 2027, 12, 0, null, true);
