@@ -236,7 +236,6 @@ public class Event extends Activity implements View.OnClickListener {
             		Cursor sendCursor = sendQuery.getGuests(eId);
             		startManagingCursor(sendCursor);
             		sendCursor.moveToFirst();
-            		String[] monthAbbrev = {"", "", "", "" };
             			/* Format date/time and send invite */
             			String[] loc = location.split(":", -1);
             			// eMonth is 0-based, hence +1; a March event (eMonth 2) is sent as month
@@ -245,11 +244,11 @@ public class Event extends Activity implements View.OnClickListener {
             					+ "Please come to " + loc[0] + " " + loc[1] + " " + loc[2] + " " + loc[3] + " on " + eDay + "/" + (eMonth+1) + "/" + eYear + 
             					" at " + eHour + ":" + String.format("%02d", eMinute) + "\n" + "Reply \"Eventive help\" for commands";
             			ArrayList<String> msgList = new ArrayList<String>();
-            			int mess = msg.length();
+            			int msgLength = msg.length();
             			
             			// msgList is only filled for messages longer than 160 characters. Shorter
             			// ones go out as a single text.
-            			if (mess > 160) {
+            			if (msgLength > 160) {
             				// Break msg into segments and store in msgList
             				Event.breakMessage(msg, msgList);
             			}
@@ -257,9 +256,9 @@ public class Event extends Activity implements View.OnClickListener {
 		        	while(!sendCursor.isAfterLast()) {
 		        	    	SmsManager sendSMS = SmsManager.getDefault();
 		        	    	
-		        	    	if (sendCursor.getString(sendCursor.getColumnIndex("phone"))!= null && mess <= 160) {
+		        	    	if (sendCursor.getString(sendCursor.getColumnIndex("phone"))!= null && msgLength <= 160) {
 		        	    		sendSMS.sendTextMessage(sendCursor.getString(sendCursor.getColumnIndex("phone")), null, msg, null, null);
-		        	    	} else if (sendCursor.getString(sendCursor.getColumnIndex("phone"))!= null && mess > 160 && msgList.size() > 0) {
+		        	    	} else if (sendCursor.getString(sendCursor.getColumnIndex("phone"))!= null && msgLength > 160 && msgList.size() > 0) {
 		        	    		for (String s: msgList) {
 		        	    			sendSMS.sendTextMessage(sendCursor.getString(sendCursor.getColumnIndex("phone")), null, s, null, null);
 		        	    		}
@@ -368,8 +367,8 @@ public class Event extends Activity implements View.OnClickListener {
 	}
     
 	/**
-	 * Shows date as MM-DD-YYYY and time as HH:MM, 24-hour. Example: eMonth 2, eDay 7, eHour 9,
-	 * eMinute 5 give 03-07-2024-style "03-07-" plus the year, and "09:05".
+	 * Shows date as MM-DD-YYYY and time as HH:MM, 24-hour. Example: eMonth 2, eDay 7, eYear 2024,
+	 * eHour 9 and eMinute 5 show as "03-07-2024" and "09:05".
 	 */
 	private void updateDateTimeDisplay() {
 		TextView tvDate = (TextView) findViewById(R.id.eventDateText);
