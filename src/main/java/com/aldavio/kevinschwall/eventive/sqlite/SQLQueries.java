@@ -94,8 +94,8 @@ public class SQLQueries extends Activity
 
 	public Cursor getSpecificSupply(int supplyEventId, String supplyName)
 	{
-		SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
-		SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
+		SQLiteOpenHelper supplyOpenHelper = new EventiveOpenHelper(context);
+		SQLiteDatabase myData = supplyOpenHelper.getReadableDatabase();
 		Cursor c = myData.query(SUPPLY_TABLE, new String[]{
 						"supplyName", "quantity", "supplier", "_id"}, "eventId=? AND supplyName=?", new String[]{Integer.toString(
 						supplyEventId), supplyName}
@@ -103,7 +103,7 @@ public class SQLQueries extends Activity
 
 		c.moveToFirst();
 		myData.close();
-		guestOpenHelper.close();
+		supplyOpenHelper.close();
 		return c;
 	}
 
@@ -112,18 +112,18 @@ public class SQLQueries extends Activity
 	{
 		SQLiteOpenHelper eventiveOpenHelper = new EventiveOpenHelper(context);
 		SQLiteDatabase myData = eventiveOpenHelper.getWritableDatabase();
-		ContentValues evctr = new ContentValues(); // event content values
-		evctr.put("eventName", eventName);
-		evctr.put("date", String.format("%02d", eventMonth + 1) + "-" + String.format("%02d", eventDay) + "-" + eventYear);
-		evctr.put("time", String.format("%02d", eventHour) + ":" + String.format("%02d", eventMinute));
-		evctr.put("location", eventLocation);
+		ContentValues eventValues = new ContentValues();
+		eventValues.put("eventName", eventName);
+		eventValues.put("date", String.format("%02d", eventMonth + 1) + "-" + String.format("%02d", eventDay) + "-" + eventYear);
+		eventValues.put("time", String.format("%02d", eventHour) + ":" + String.format("%02d", eventMinute));
+		eventValues.put("location", eventLocation);
 		if(newEvent)
 		{
-			myData.insert(EVENT_TABLE, null, evctr);
+			myData.insert(EVENT_TABLE, null, eventValues);
 		}
 		else
 		{
-			myData.update(EVENT_TABLE, evctr, "_id=?", new String[]{Integer.toString(oldEventId)});
+			myData.update(EVENT_TABLE, eventValues, "_id=?", new String[]{Integer.toString(oldEventId)});
 		}
 		myData.close();
 		eventiveOpenHelper.close();
@@ -144,17 +144,17 @@ public class SQLQueries extends Activity
 	{
 		SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
 		SQLiteDatabase myData = guestOpenHelper.getWritableDatabase();
-		ContentValues glctr = new ContentValues(); // guest list content values
-		glctr.put("eventId", oldGuestEventId);
-		glctr.put("guestName", guestName);
-		glctr.put("phone", guestPhone);
+		ContentValues guestValues = new ContentValues();
+		guestValues.put("eventId", oldGuestEventId);
+		guestValues.put("guestName", guestName);
+		guestValues.put("phone", guestPhone);
 		if(newGuest)
 		{
-			myData.insert(GUEST_TABLE, null, glctr);
+			myData.insert(GUEST_TABLE, null, guestValues);
 		}
 		else
 		{
-			myData.update(GUEST_TABLE, glctr, "_id=?", new String[]{Integer.toString(oldGuestId)});
+			myData.update(GUEST_TABLE, guestValues, "_id=?", new String[]{Integer.toString(oldGuestId)});
 		}
 		myData.close();
 		guestOpenHelper.close();
@@ -174,18 +174,18 @@ public class SQLQueries extends Activity
 	{
 		SQLiteOpenHelper supplyOpenHelper = new EventiveOpenHelper(context);
 		SQLiteDatabase myData = supplyOpenHelper.getWritableDatabase();
-		ContentValues suctr = new ContentValues(); // supply content values
-		suctr.put("eventId", oldSupplyEventId);
-		suctr.put("supplyName", supplyName);
-		suctr.put("supplier", supplier);
-		suctr.put("quantity", quantity);
+		ContentValues supplyValues = new ContentValues();
+		supplyValues.put("eventId", oldSupplyEventId);
+		supplyValues.put("supplyName", supplyName);
+		supplyValues.put("supplier", supplier);
+		supplyValues.put("quantity", quantity);
 		if(newSupply)
 		{
-			myData.insert(SUPPLY_TABLE, null, suctr);
+			myData.insert(SUPPLY_TABLE, null, supplyValues);
 		}
 		else
 		{
-			myData.update(SUPPLY_TABLE, suctr, "_id=?", new String[]{
+			myData.update(SUPPLY_TABLE, supplyValues, "_id=?", new String[]{
 					Integer.toString(oldSupplyId)});
 		}
 		myData.close();
