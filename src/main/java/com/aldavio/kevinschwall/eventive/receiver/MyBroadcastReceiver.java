@@ -36,7 +36,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 			for(int j = 0; j < pdus.length; j++)
 			{
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[j]);
-				String str = sms.getMessageBody().toString();
+				String str = sms.getMessageBody();
 				String phone = sms.getOriginatingAddress();
 				phone = phone.substring(Math.max(0, phone.length() - 10)); // keep the last 10 digits, dropping any country code prefix
 
@@ -99,8 +99,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				// Supplylist
 				if(str.toLowerCase().startsWith("supplies "))
 				{
-					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
-					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
+					SQLiteOpenHelper supplyOpenHelper = new EventiveOpenHelper(context);
+					SQLiteDatabase myData = supplyOpenHelper.getReadableDatabase();
 
 					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(9).toLowerCase(), phone});
 					event.moveToFirst();
@@ -114,7 +114,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 						c.moveToFirst();
 
 						myData.close();
-						guestOpenHelper.close();
+						supplyOpenHelper.close();
 
 						String supplylist = event.getString(event.getColumnIndex("eventName")) + " Supplies:\n";
 						while(!c.isAfterLast())
@@ -140,7 +140,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 						}
 						c.close();
 					}
-					guestOpenHelper.close();
+					supplyOpenHelper.close();
 					myData.close();
 					event.close();
 				}
@@ -148,8 +148,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				// Event details
 				if(str.toLowerCase().startsWith("info "))
 				{
-					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
-					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
+					SQLiteOpenHelper eventiveOpenHelper = new EventiveOpenHelper(context);
+					SQLiteDatabase myData = eventiveOpenHelper.getReadableDatabase();
 
 					Cursor event = myData.rawQuery(eventQuery, new String[]{str.substring(5).toLowerCase(), phone});
 					event.moveToFirst();
@@ -181,7 +181,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 							smsManager.sendTextMessage(sms.getOriginatingAddress(), null, message, null, null);
 						}
 					}
-					guestOpenHelper.close();
+					eventiveOpenHelper.close();
 					myData.close();
 					event.close();
 				}
@@ -189,8 +189,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				// Bring supply
 				if(str.toLowerCase().startsWith("bringing "))
 				{
-					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
-					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
+					SQLiteOpenHelper supplyOpenHelper = new EventiveOpenHelper(context);
+					SQLiteDatabase myData = supplyOpenHelper.getReadableDatabase();
 
 					Cursor supply = myData.rawQuery(supplyQuery, new String[]{str.substring(9).toLowerCase(), phone});
 					supply.moveToFirst();
@@ -223,7 +223,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 									.getColumnIndex("supplyName")) + " has already been claimed.  Thank you for the offer.", null, null);
 						}
 					}
-					guestOpenHelper.close();
+					supplyOpenHelper.close();
 					myData.close();
 					supply.close();
 				}
@@ -231,8 +231,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 				// Drop supply
 				if(str.toLowerCase().startsWith("dropping "))
 				{
-					SQLiteOpenHelper guestOpenHelper = new EventiveOpenHelper(context);
-					SQLiteDatabase myData = guestOpenHelper.getReadableDatabase();
+					SQLiteOpenHelper supplyOpenHelper = new EventiveOpenHelper(context);
+					SQLiteDatabase myData = supplyOpenHelper.getReadableDatabase();
 
 					Cursor supply = myData.rawQuery(supplyQuery, new String[]{str.substring(9).toLowerCase(), phone});
 					supply.moveToFirst();
@@ -259,7 +259,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 						}
 						c.close();
 					}
-					guestOpenHelper.close();
+					supplyOpenHelper.close();
 					myData.close();
 					supply.close();
 				}
