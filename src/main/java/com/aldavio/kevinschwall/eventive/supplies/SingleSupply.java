@@ -53,16 +53,16 @@ public class SingleSupply extends Activity implements View.OnClickListener {
             quantity = ssIntent.getIntExtra("quantity", 0);
             supplier = ssIntent.getStringExtra("supplier");
 
-            EditText eT = (EditText) findViewById(R.id.supplyName);
-            eT.setText(supplyName);
+            EditText nameField = (EditText) findViewById(R.id.supplyName);
+            nameField.setText(supplyName);
 
-            EditText et = (EditText) findViewById(R.id.supplyAmount);
+            EditText amountField = (EditText) findViewById(R.id.supplyAmount);
             // Appending "" passes text, because setText with a bare int would be read as a string
             // resource id.
-            et.setText(quantity + "");
+            amountField.setText(quantity + "");
 
-            TextView tV = (TextView) findViewById(R.id.supplierName);
-            tV.setText(supplier);
+            TextView supplierField = (TextView) findViewById(R.id.supplierName);
+            supplierField.setText(supplier);
         }
     }
 
@@ -72,19 +72,19 @@ public class SingleSupply extends Activity implements View.OnClickListener {
             case R.id.supplyDoneButton:
 
                 //Save it yo
-                final EditText eT = (EditText) findViewById(R.id.supplyName);
-                supplyName = eT.getText().toString();
-                final EditText et = (EditText) findViewById(R.id.supplyAmount);
+                final EditText nameField = (EditText) findViewById(R.id.supplyName);
+                supplyName = nameField.getText().toString();
+                final EditText amountField = (EditText) findViewById(R.id.supplyAmount);
                 // An empty amount saves as 1. Non-numeric text, or a number outside int range,
                 // makes parseInt throw NumberFormatException.
-                if(et.getText().toString().equals("")){
+                if(amountField.getText().toString().equals("")){
                     quantity = 1;
                 }
                 else{
-                    quantity = Integer.parseInt(et.getText().toString());
+                    quantity = Integer.parseInt(amountField.getText().toString());
                 }
-                TextView tV = (TextView) findViewById(R.id.supplierName);
-                supplier = tV.getText().toString();
+                TextView supplierField = (TextView) findViewById(R.id.supplierName);
+                supplier = supplierField.getText().toString();
 
                 SQLQueries db = new SQLQueries(getApplicationContext());
                 // isNew picks insert or update, and sId names the row to update.
@@ -103,21 +103,21 @@ public class SingleSupply extends Activity implements View.OnClickListener {
 
                 // A new supply has no row yet, so this button only returns to the list.
                 if(isNew){
-                    Intent eventIntent = new Intent(getApplicationContext(), Supply.class);
-                    eventIntent.putExtra("eventName", eventName);
-                    eventIntent.putExtra("eventID", eventId);
-                    eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(eventIntent);
+                    Intent listIntent = new Intent(getApplicationContext(), Supply.class);
+                    listIntent.putExtra("eventName", eventName);
+                    listIntent.putExtra("eventID", eventId);
+                    listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(listIntent);
                 }
                 else{
                     SQLQueries db2 = new SQLQueries(getApplicationContext());
                     db2.removeSupply(sId);
 
-                    Intent eventIntent = new Intent(getApplicationContext(), Supply.class);
-                    eventIntent.putExtra("eventName", eventName);
-                    eventIntent.putExtra("eventID", eventId);
-                    eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(eventIntent);
+                    Intent listIntent = new Intent(getApplicationContext(), Supply.class);
+                    listIntent.putExtra("eventName", eventName);
+                    listIntent.putExtra("eventID", eventId);
+                    listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(listIntent);
                 }
             break;
         }
@@ -129,7 +129,7 @@ public class SingleSupply extends Activity implements View.OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == android.view.KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent supIntent = new Intent(getApplicationContext(), Supply.class);
             supIntent.putExtra("eventName", eventName);

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 
@@ -109,7 +108,7 @@ public class Supply extends ListActivity implements AdapterView.OnItemClickListe
         singleSupIntent.putExtra("eventID", eventId);
 
         // The adapter returns the shared cursor moved to this position.
-        Cursor cursor = (Cursor) ( (Adapter) parent.getAdapter() ).getItem(position);
+        Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 
         singleSupIntent.putExtra("supplyName", cursor.getString(cursor.getColumnIndex("supplyName")));
         singleSupIntent.putExtra("quantity", cursor.getInt(cursor.getColumnIndex("quantity")));
@@ -124,7 +123,7 @@ public class Supply extends ListActivity implements AdapterView.OnItemClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == android.view.KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             // Back acts like the Done item: it opens Event with this event's extras.
             Intent eventIntent = new Intent(getApplicationContext(), Event.class);
